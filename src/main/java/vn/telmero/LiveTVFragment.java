@@ -188,13 +188,18 @@ public class LiveTVFragment extends Fragment {
         mute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                player.setVolume(0f);
+                mute.setVisibility(View.GONE);
+                unMute.setVisibility(View.VISIBLE);
             }
         });
 
         unMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                player.setVolume(1f);
+                unMute.setVisibility(View.GONE);
+                mute.setVisibility(View.VISIBLE);
             }
         });
 
