@@ -74,9 +74,9 @@ public class ApiServer {
         } catch (JSONException e) {
             status = 500;
         }
-        byte[] body = status == 200 ? ("{\"data\":" + answer + "}").getBytes(StandardCharsets.UTF_8) : new byte[0];
+        byte[] body = (status == 200 ? "{\"data\":" + answer + "}" : "{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, body.length > 0 ? body.length : -1);
+        exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,19 +19,23 @@ import tvapp.ApiServer;
 class AppHost {
     static ApiServer server;
 
-    static ActivityController<MainActivity> launchMain() throws Exception {
+    static void startServer() throws Exception {
         if (server == null) {
             server = new ApiServer(new File("stubs/api-data.json"));
             server.pointAppHere();
         }
+    }
+
+    static ActivityController<MainActivity> launchMain() throws Exception {
+        startServer();
         Robolectric.setupContentProvider(PicassoProvider.class, "vn.telmero.com.squareup.picasso");
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Runs the main looper until done, for 10 seconds at most. */
+    /** Runs the main looper, frames included, until done, for 10 seconds at most. */
     static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
