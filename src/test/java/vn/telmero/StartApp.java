@@ -1,10 +1,15 @@
 package vn.telmero;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,7 @@ public class StartApp {
         ViewPager videos = main.viewPagerVideo;
         for (int i = 0; i < videos.getAdapter().getCount(); i++) {
             videos.setCurrentItem(i, false);
-            AppHost.idleUntil(() -> false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (int c = 0; c < videos.getChildCount(); c++) {
                 View page = videos.getChildAt(c);
                 if (page.getLeft() == videos.getScrollX()) {
