@@ -24,12 +24,11 @@ import org.json.JSONObject;
 import vn.telmero.utils.Contants;
 
 public class ApiServer {
-    private final HttpServer server;
     private final JSONObject data;
     public final String base;
 
     public ApiServer(File dataFile) throws IOException, JSONException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8).replace("{server}", base));
         server.createContext("/", this::handle);
@@ -44,10 +43,6 @@ public class ApiServer {
             }
         }
         System.setProperty("youtubeExtractor.base", base + "/youtube/");
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
