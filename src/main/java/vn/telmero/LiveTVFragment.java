@@ -84,10 +84,12 @@ public class LiveTVFragment extends Fragment {
     FrameLayout youtube_layout;
 
     /**
-     * Start offset in ms that initializePlayer seeks to. Only the fullscreen result sets it, and
-     * nothing here resets it.
+     * Start offset in ms that initializePlayer seeks to. Only the fullscreen result sets it; a
+     * schedule load or a row tap resets it to 0.
      */
     long duration;
+
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -177,10 +179,11 @@ public class LiveTVFragment extends Fragment {
             @Override
             public void onClick(View v) {
             // move new activity show full
+                if (player == null) return;
                 Intent intent = new Intent(getContext(), PlayerFullscreenActivity.class);
                 intent.putExtra("urlstream", urlStream);
-                // Needs a player, which exists once a schedule has loaded. The position lets
-                // fullscreen continue from the same point.
+                // The player exists once a schedule has loaded; until then the tap does nothing. The
+                // position lets fullscreen continue from the same point.
                 intent.putExtra("currentPosition", player.getCurrentPosition());
                 startActivityForResult(intent, FULLSCREEN_ACTIVITY_REQUEST_CODE);
             }
@@ -188,6 +191,7 @@ public class LiveTVFragment extends Fragment {
         mute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (player == null) return;
                 player.setVolume(0f);
                 mute.setVisibility(View.GONE);
                 unMute.setVisibility(View.VISIBLE);
@@ -197,6 +201,7 @@ public class LiveTVFragment extends Fragment {
         unMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (player == null) return;
                 player.setVolume(1f);
                 unMute.setVisibility(View.GONE);
                 mute.setVisibility(View.VISIBLE);
@@ -264,6 +269,7 @@ public class LiveTVFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("Click here");
+                duration = 0;
                 // function code click item in ListView
                 CustomListLPSAdapter customAdapter = (CustomListLPSAdapter) listView.getAdapter();
                 JSONObject jsonObject = null;
@@ -389,6 +395,7 @@ public class LiveTVFragment extends Fragment {
 
     // load du lieu LPS, scroll listview to position compare
     public void loadDataLPS(Date date, final int selectposition, final int compare){
+        duration = 0;
 
         // ==== convert from date to string
         Calendar calendar = Calendar.getInstance();
@@ -399,7 +406,7 @@ public class LiveTVFragment extends Fragment {
 
         String api_liveTV= Contants.api_lps_livetv + dateSelect;
         System.out.println("api_liveTV: "+ api_liveTV);
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this.getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 api_liveTV,
                 new Response.Listener<String>() {
@@ -548,7 +555,7 @@ public class LiveTVFragment extends Fragment {
         YouTubeExtractor ytE = new YouTubeExtractor(this.getContext()){
             @Override
             protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
-                if (ytFiles != null) {
+                if (ytFiles != null && ytFiles.get(18) != null) {
                     System.out.println(ytFiles);
                     // itag 18
                     String ytfile= ytFiles.get(18).getUrl();

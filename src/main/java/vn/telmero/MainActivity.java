@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -22,6 +23,7 @@ import vn.telmero.utils.Contants;
 public class MainActivity extends AppCompatActivity {
 
     ViewPager viewPagerBanner, viewPagerVideo;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.liveTvContainer, new LiveTVFragment()).commit();
         }
+        requestQueue = Volley.newRequestQueue(this);
         loadData(Contants.api_banner, viewPagerBanner);
         loadData(Contants.api_videos, viewPagerVideo);
     }
@@ -53,6 +56,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }, null);
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,9 +54,10 @@ public class VideoDetailActivity extends AppCompatActivity {
     TextView txtCategory, txtTitle, txtCountView, txtShare, txtNgay, txtDescription;
     RecyclerView gridRalated;
     ProgressBar progressBar;
+    RequestQueue requestQueue;
     /**
      * Start position in milliseconds for every player built by playVideoYoutube. Only the
-     * fullscreen result assigns it, so it stays 0 until then.
+     * fullscreen result assigns it, so it stays 0 until then; playVideoById resets it to 0.
      */
     long duration;
     /**
@@ -140,6 +142,8 @@ public class VideoDetailActivity extends AppCompatActivity {
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No player until the stream is known, e.g. while a YouTube link is extracted.
+                if (player == null) return;
                 Intent i = new Intent(VideoDetailActivity.this, PlayerFullscreenActivity.class);
                 i.putExtra("urlstream", urlStream);
                 // The position in milliseconds goes to the fullscreen screen, which sends one back
@@ -208,7 +212,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     public void loadDataRelateVideo(){
 
         String url = Contants.api_relatedvideos + videoId;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -299,6 +303,7 @@ public class VideoDetailActivity extends AppCompatActivity {
      */
     public void playVideoById(String video) {
         this.video = video;
+        duration = 0;
         try {
             JSONObject object = new JSONObject(video);
             videoId  = object.getString("id");
@@ -320,8 +325,10 @@ public class VideoDetailActivity extends AppCompatActivity {
         new YouTubeExtractor(this) {
             @Override
             protected void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta vMeta) {
-                // ytFiles is null when extraction fails, and then nothing plays.
-                if (ytFiles != null) {
+                // ytFiles is null when extraction fails, and then nothing plays, as when there is
+                // no itag 18. An answer after onStop is dropped: onStart extracts again.
+                if (ytFiles != null && ytFiles.get(18) != null
+                        && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     System.out.println(ytFiles.get(18).getUrl()+"&html5=1&c=TVHTML5&cver=6.20180913");
                     playVideoYoutube(ytFiles.get(18).getUrl());
 

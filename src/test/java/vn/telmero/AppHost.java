@@ -26,10 +26,14 @@ class AppHost {
         }
     }
 
-    static ActivityController<MainActivity> launchMain() throws Exception {
+    static ActivityController<MainActivity> buildMain() throws Exception {
         startServer();
         Robolectric.setupContentProvider(PicassoProvider.class, "vn.telmero.com.squareup.picasso");
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        return Robolectric.buildActivity(MainActivity.class);
+    }
+
+    static ActivityController<MainActivity> launchMain() throws Exception {
+        return buildMain().setup();
     }
 
     /** Runs the main looper, frames included, until done, for 10 seconds at most. */

@@ -186,6 +186,13 @@ public class LiveTVFragmentTest {
 
     @Test
     public void fullscreenPlaysOnFromWhereItLeft() throws Exception {
+        // Started, the schedule not yet answered: no player, and the taps do nothing.
+        main = AppHost.buildMain().create().start().resume().get();
+        live = (LiveTVFragment) main.getSupportFragmentManager().findFragmentById(R.id.liveTvContainer);
+        live.mute.performClick();
+        live.fullscreenButton.performClick();
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
         launch();
         live.fullscreenButton.performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -196,5 +203,7 @@ public class LiveTVFragmentTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, back);
         assertEquals(AppHost.server.base + LIVE, playing());
         assertEquals(4000L, live.player.getCurrentPosition());
+        live.listView.performItemClick(null, 0, 0);
+        assertEquals(0L, live.player.getCurrentPosition());
     }
 }

@@ -1,11 +1,13 @@
 package vn.telmero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -74,6 +76,20 @@ public class VideoDetailActivityTest {
         assertEquals(AppHost.server.base + "/vod/102.mp4", playing(detail));
         related.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(AppHost.idleUntil(() -> playing(detail).equals(AppHost.server.base + "/youtube/Vd3uA9kLm2Q")));
+
+        // Opened on its own, the YouTube video has no player until its stream is found: fullscreen
+        // does nothing, and a stream found after the screen stopped plays only once it starts again.
+        ActivityController<VideoDetailActivity> youtube = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("video", detail.video)).create().start().resume();
+        shadowOf(youtube.get()).clearNextStartedActivities();
+        youtube.get().fullscreenButton.performClick();
+        assertNull(shadowOf(youtube.get()).getNextStartedActivityForResult());
+        youtube.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(youtube.get().player);
+        youtube.restart().resume();
+        assertTrue(AppHost.idleUntil(() -> youtube.get().player != null));
+        assertEquals(AppHost.server.base + "/youtube/Vd3uA9kLm2Q", playing(youtube.get()));
 
         // Outside the detail screen a tap opens the video.
         CustomRecycleviewCategoryAdapter adapter = new CustomRecycleviewCategoryAdapter(main, new JSONArray().put(new JSONObject(detail.video)));
