@@ -52,8 +52,8 @@ public class CustomListLPSAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_lps, parent, false);
         }
-        TextView txtTime = (TextView) convertView.findViewById(R.id.txtTime);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.txtTitle);
+        TextView txtTime = convertView.findViewById(R.id.txtTime);
+        TextView txtTitle = convertView.findViewById(R.id.txtTitle);
         try {
             JSONObject jsonObject = datas.getJSONObject(position);
             int milisecon = jsonObject.getInt("milisecon");

@@ -77,9 +77,9 @@ public class CustomRecycleviewCategoryAdapter extends RecyclerView.Adapter<Custo
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            imgThumbnail = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            txtCategory = (TextView) itemView.findViewById(R.id.txtCategory);
+            imgThumbnail = itemView.findViewById(R.id.imgThumbnail);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            txtCategory = itemView.findViewById(R.id.txtCategory);
         }
     }
 }

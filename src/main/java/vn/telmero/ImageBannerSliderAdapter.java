@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
@@ -41,18 +40,18 @@ public class ImageBannerSliderAdapter extends PagerAdapter {
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the page view itself as its key, so identity comparison is
         // enough.
-        return view == ((View)object);
+        return view == object;
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.custom_viewpager, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView5);
-        Button btnPlay = (Button) view.findViewById(R.id.button7);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.imageView);
-        TextView txtCategory  = (TextView) view.findViewById(R.id.txtCategory);
-        TextView txtTitle  = (TextView) view.findViewById(R.id.txtTitle);
+        ImageView imageView = view.findViewById(R.id.imageView5);
+        Button btnPlay = view.findViewById(R.id.button7);
+        ImageView imageView2 = view.findViewById(R.id.imageView);
+        TextView txtCategory  = view.findViewById(R.id.txtCategory);
+        TextView txtTitle  = view.findViewById(R.id.txtTitle);
 
         // custom_viewpager is shared with ImageSliderAdapter. These three views are hidden here so
         // the banner shows only the picture.
@@ -84,7 +83,7 @@ public class ImageBannerSliderAdapter extends PagerAdapter {
         }
 
         //view chứa trong position đã được tạo
-        ((ViewPager) container).addView(view,0);
+        container.addView(view,0);
 
         return view;
     }
@@ -92,6 +91,6 @@ public class ImageBannerSliderAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         //remove view tại position
-        ((ViewPager) container).removeView(((View)object));
+        container.removeView((View) object);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.Picasso;
 
@@ -40,17 +39,17 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == ((View)object);
+        return view == object;
     }
 
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.custom_viewpager, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView5);
-        Button btnPlay = (Button) view.findViewById(R.id.button7);
-        TextView txtTitle  = (TextView) view.findViewById(R.id.txtTitle);
-        TextView txtCategory  = (TextView) view.findViewById(R.id.txtCategory);
+        ImageView imageView = view.findViewById(R.id.imageView5);
+        Button btnPlay = view.findViewById(R.id.button7);
+        TextView txtTitle  = view.findViewById(R.id.txtTitle);
+        TextView txtCategory  = view.findViewById(R.id.txtCategory);
 
 
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -87,7 +86,7 @@ public class ImageSliderAdapter extends PagerAdapter {
         }
 
         //view chứa trong position đã được tạo
-        ((ViewPager) container).addView(view,0);
+        container.addView(view,0);
 
         return view;
     }
@@ -95,6 +94,6 @@ public class ImageSliderAdapter extends PagerAdapter {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         //remove view tại position
-        ((ViewPager) container).removeView(((View)object));
+        container.removeView((View) object);
     }
 }

@@ -29,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        viewPagerBanner = (ViewPager) findViewById(R.id.viewPagerBanner);
-        viewPagerVideo = (ViewPager) findViewById(R.id.viewPagerVideo);
+        viewPagerBanner = findViewById(R.id.viewPagerBanner);
+        viewPagerVideo = findViewById(R.id.viewPagerVideo);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.liveTvContainer, new LiveTVFragment()).commit();
         }

@@ -28,8 +28,8 @@ public class PlayerFullscreenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_fullscreen);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-        playerView = (PlayerView) findViewById(R.id.player_view);
-        fullscreenButton = (ImageButton) findViewById(R.id.exo_fullscreen);
+        playerView = findViewById(R.id.player_view);
+        fullscreenButton = findViewById(R.id.exo_fullscreen);
         urlStream = getIntent().getStringExtra("urlstream");
         currentPosition = getIntent().getLongExtra("currentPosition", 0);
         fullscreenButton.setOnClickListener(new View.OnClickListener() {

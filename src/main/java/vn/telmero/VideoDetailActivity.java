@@ -119,17 +119,17 @@ public class VideoDetailActivity extends AppCompatActivity {
 
 
     public void AnhXa(){
-        imgBack = (ImageView)findViewById(R.id.imgBack);
-        txtCategory = (TextView)findViewById(R.id.txtCategory);
-        txtTitle = (TextView)findViewById(R.id.txtTitle);
-        txtCountView = (TextView)findViewById(R.id.txtCountView);
-        txtNgay = (TextView)findViewById(R.id.txtNgay);
-        txtShare = (TextView)findViewById(R.id.txtShare);
-        txtDescription = (TextView)findViewById(R.id.txtDescription);
-        gridRalated = (RecyclerView) findViewById(R.id.gridRalated);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        playerView = (PlayerView) findViewById(R.id.player_view);
-        fullscreenButton = (ImageButton) findViewById(R.id.exo_fullscreen);
+        imgBack = findViewById(R.id.imgBack);
+        txtCategory = findViewById(R.id.txtCategory);
+        txtTitle = findViewById(R.id.txtTitle);
+        txtCountView = findViewById(R.id.txtCountView);
+        txtNgay = findViewById(R.id.txtNgay);
+        txtShare = findViewById(R.id.txtShare);
+        txtDescription = findViewById(R.id.txtDescription);
+        gridRalated = findViewById(R.id.gridRalated);
+        progressBar = findViewById(R.id.progressBar);
+        playerView = findViewById(R.id.player_view);
+        fullscreenButton = findViewById(R.id.exo_fullscreen);
     }
 
     public void suKien(){
