@@ -5,7 +5,6 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -48,7 +47,6 @@ public class ImageBannerSliderAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.custom_viewpager, null);
         ImageView imageView = view.findViewById(R.id.imageView5);
-        Button btnPlay = view.findViewById(R.id.button7);
         ImageView imageView2 = view.findViewById(R.id.imageView);
         TextView txtCategory  = view.findViewById(R.id.txtCategory);
         TextView txtTitle  = view.findViewById(R.id.txtTitle);

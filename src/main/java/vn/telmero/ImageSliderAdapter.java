@@ -6,7 +6,6 @@ import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ public class ImageSliderAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         final View view = LayoutInflater.from(container.getContext()).inflate(R.layout.custom_viewpager, null);
         ImageView imageView = view.findViewById(R.id.imageView5);
-        Button btnPlay = view.findViewById(R.id.button7);
         TextView txtTitle  = view.findViewById(R.id.txtTitle);
         TextView txtCategory  = view.findViewById(R.id.txtCategory);
 

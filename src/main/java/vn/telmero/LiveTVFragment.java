@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import at.huber.youtubeExtractor.VideoMeta;
 import at.huber.youtubeExtractor.YouTubeExtractor;
@@ -33,7 +32,6 @@ import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -137,10 +135,6 @@ public class LiveTVFragment extends Fragment {
         fullscreenButton = view.findViewById(R.id.exo_fullscreen);
         mute = view.findViewById(R.id.btn_mute);
         unMute = view.findViewById(R.id.btn_unMute);
-
-
-        YouTubePlayerSupportFragment youtubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         return view;
     }

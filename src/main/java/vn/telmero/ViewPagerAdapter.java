@@ -18,7 +18,6 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        new Fragment();
         return null;
     }
 
