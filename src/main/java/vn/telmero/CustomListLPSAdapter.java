@@ -56,8 +56,8 @@ public class CustomListLPSAdapter extends BaseAdapter {
         TextView txtTitle = convertView.findViewById(R.id.txtTitle);
         try {
             JSONObject jsonObject = datas.getJSONObject(position);
-            int milisecon = jsonObject.getInt("milisecon");
-            txtTime.setText(String.format("%02d:%02d", milisecon / 3600, milisecon / 60 % 60));
+            int startSeconds = jsonObject.getInt("milisecon");
+            txtTime.setText(String.format("%02d:%02d", startSeconds / 3600, startSeconds / 60 % 60));
             txtTitle.setText(jsonObject.getString("title"));
         } catch (JSONException e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class LiveTVFragment extends Fragment {
      * Start offset in ms that initializePlayer seeks to. Only the fullscreen result sets it; a
      * schedule load or a row tap resets it to 0.
      */
-    long duration;
+    long currentPosition;
 
     RequestQueue requestQueue;
 
@@ -263,7 +263,7 @@ public class LiveTVFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 System.out.println("Click here");
-                duration = 0;
+                currentPosition = 0;
                 // function code click item in ListView
                 CustomListLPSAdapter customAdapter = (CustomListLPSAdapter) listView.getAdapter();
                 JSONObject jsonObject = null;
@@ -273,20 +273,20 @@ public class LiveTVFragment extends Fragment {
                     // select = curentdate
                     if( dateSelect.compareTo(curentdate) == 0) {
                         System.out.println("now = dateClick");
-                        int curertmilisecon = 0;
+                        int currentSeconds = 0;
                         Calendar rightNow = Calendar.getInstance();
                         int hour = rightNow.get(Calendar.HOUR_OF_DAY);
                         int min = rightNow.get(Calendar.MINUTE);
-                        // Seconds since midnight despite the name, e.g. 14:30 gives 14*3600+30*60
+                        // Seconds since midnight, e.g. 14:30 gives 14*3600+30*60
                         // = 52200. Each item's "milisecon" is compared with it directly, so the
                         // feed must use the same unit.
-                        curertmilisecon = hour*60*60 + min*60;
-                        int milisecon = jsonObject.getInt("milisecon");
+                        currentSeconds = hour*60*60 + min*60;
+                        int startSeconds = jsonObject.getInt("milisecon");
 
-                        System.out.println("milisecon:"+ milisecon);
-                        System.out.println("curentmilisecon:"+ curertmilisecon);
+                        System.out.println("milisecon:"+ startSeconds);
+                        System.out.println("curentmilisecon:"+ currentSeconds);
 
-                        if(curertmilisecon >milisecon)
+                        if(currentSeconds >startSeconds)
                         {
                             String youtubeid=jsonObject.getString("youtubeid");
                             String mp4link =  jsonObject.getString("url_mp4");
@@ -317,9 +317,9 @@ public class LiveTVFragment extends Fragment {
                             System.out.println("p: "+ position);
                             int p = position;
                             // go back to the program that is on air now
-                            while(curertmilisecon < milisecon && p >=0 ){
+                            while(currentSeconds < startSeconds && p >=0 ){
                                 System.out.println("p: "+ p);
-                                milisecon = arrLPSs.getJSONObject(p).getInt("milisecon");
+                                startSeconds = arrLPSs.getJSONObject(p).getInt("milisecon");
                                 p = p-1;
                             }
                             System.out.println("p: "+ p);
@@ -381,7 +381,7 @@ public class LiveTVFragment extends Fragment {
             // Playback resumes here from that position.
             urlStream = data.getStringExtra("urlstream");
             System.out.println("urlStream "+ urlStream);
-            duration = data.getLongExtra("currentPosition", 0);
+            currentPosition = data.getLongExtra("currentPosition", 0);
 
             initializePlayer();
         }
@@ -389,7 +389,7 @@ public class LiveTVFragment extends Fragment {
 
     // load du lieu LPS, scroll listview to position compare
     public void loadDataLPS(Date date, final int selectposition, final int compare){
-        duration = 0;
+        currentPosition = 0;
 
         // ==== convert from date to string
         Calendar calendar = Calendar.getInstance();
@@ -435,13 +435,13 @@ public class LiveTVFragment extends Fragment {
                                             break;
                                         }
                                         startTimeNext = arrLPSs.getJSONObject(p + 1).getInt("milisecon");
-                                        int curertmilisecon = 0;
+                                        int currentSeconds = 0;
                                         Calendar rightNow = Calendar.getInstance();
                                         int hour = rightNow.get(Calendar.HOUR_OF_DAY);
                                         int min = rightNow.get(Calendar.MINUTE);
 
-                                        curertmilisecon = hour * 60 * 60 + min * 60;
-                                        if (curertmilisecon < startTimeNext) {
+                                        currentSeconds = hour * 60 * 60 + min * 60;
+                                        if (currentSeconds < startTimeNext) {
                                             listView.setSelection(p);
                                             adapter.setSelectPose(p);
                                             break;
@@ -538,8 +538,8 @@ public class LiveTVFragment extends Fragment {
         playerView.setPlayer(player);
         player.setMediaItem(mediaItem);
         player.prepare();
-        // Seeks to duration, which is 0 unless a fullscreen result set it.
-        player.seekTo(duration);
+        // Seeks to currentPosition, which is 0 unless a fullscreen result set it.
+        player.seekTo(currentPosition);
         player.setPlayWhenReady(true);
         player.play();
     }

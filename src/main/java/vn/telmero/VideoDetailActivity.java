@@ -56,10 +56,10 @@ public class VideoDetailActivity extends AppCompatActivity {
     ProgressBar progressBar;
     RequestQueue requestQueue;
     /**
-     * Start position in milliseconds for every player built by playVideoYoutube. Only the
+     * Start position in milliseconds for every player built by playVideo. Only the
      * fullscreen result assigns it, so it stays 0 until then; playVideoById resets it to 0.
      */
-    long duration;
+    long currentPosition;
     /**
      * urlStream holds the URL last given to the player and is exchanged with the fullscreen screen
      * in both directions.
@@ -194,7 +194,7 @@ public class VideoDetailActivity extends AppCompatActivity {
                 initPlayYoutubeVideo();
             }else {
                 urlStream  = object.getString("mp4_link");
-                playVideoYoutube(object.getString("mp4_link"));
+                playVideo(object.getString("mp4_link"));
             }
 
 
@@ -303,7 +303,7 @@ public class VideoDetailActivity extends AppCompatActivity {
      */
     public void playVideoById(String video) {
         this.video = video;
-        duration = 0;
+        currentPosition = 0;
         try {
             JSONObject object = new JSONObject(video);
             videoId  = object.getString("id");
@@ -312,7 +312,7 @@ public class VideoDetailActivity extends AppCompatActivity {
                 mYoutubeLink = YOUTUBE_WATCH_URL + youtubeId;
                 initPlayYoutubeVideo();
             }else {
-                playVideoYoutube(object.getString("mp4_link"));
+                playVideo(object.getString("mp4_link"));
             }
 
         } catch (JSONException e) {
@@ -330,7 +330,7 @@ public class VideoDetailActivity extends AppCompatActivity {
                 if (ytFiles != null && ytFiles.get(18) != null
                         && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     System.out.println(ytFiles.get(18).getUrl()+"&html5=1&c=TVHTML5&cver=6.20180913");
-                    playVideoYoutube(ytFiles.get(18).getUrl());
+                    playVideo(ytFiles.get(18).getUrl());
 
                 }
             }
@@ -338,7 +338,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     }
 
 
-    private void playVideoYoutube(String downloadUrl) {
+    private void playVideo(String downloadUrl) {
         urlStream = downloadUrl;
         System.out.println("downloadUrl " + downloadUrl);
             // The previous player is released before it is replaced, so only one player holds the
@@ -354,7 +354,7 @@ public class VideoDetailActivity extends AppCompatActivity {
             player.setMediaItem(mediaItem);
             // The seek happens before prepare, so playback begins at the position returned from
             // fullscreen, or at 0.
-            player.seekTo(duration);
+            player.seekTo(currentPosition);
             player.prepare();
             player.play();
 
@@ -371,8 +371,8 @@ public class VideoDetailActivity extends AppCompatActivity {
             urlStream = data.getStringExtra("urlstream");
             System.out.println("urlStream "+urlStream );
 
-            duration = data.getLongExtra("currentPosition", 0);
-            playVideoYoutube(urlStream);
+            currentPosition = data.getLongExtra("currentPosition", 0);
+            playVideo(urlStream);
         }
     }
 }
