@@ -71,7 +71,7 @@ public class VideoDetailActivity extends AppCompatActivity {
     private final static int FULLSCREEN_ACTIVITY_REQUEST_CODE = 0;
     private final static String YOUTUBE_WATCH_URL = "https://www.youtube.com/watch?v=";
 
-    private String mYoutubeLink = "https://www.youtube.com/watch?v=";
+    private String mYoutubeLink = YOUTUBE_WATCH_URL;
 
     SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
     @Override
